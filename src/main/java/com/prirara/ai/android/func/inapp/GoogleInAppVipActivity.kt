@@ -68,6 +68,7 @@ class GoogleInAppVipActivity : BaseActivity(), UpdatedCustomerInfoListener {
 
     @SuppressLint("SetTextI18n")
     override fun initView() {
+        Purchases.sharedInstance.updatedCustomerInfoListener = this
         vip_animation_view = findViewById(R.id.vip_animation_view)
         vip_list = findViewById(R.id.vip_list)
         btn_buy = findViewById(R.id.btn_buy)

@@ -33,7 +33,7 @@ import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.UriUtils
 import com.bumptech.glide.Glide
-import com.fondesa.recyclerviewdivider.DividerDecoration
+import com.fondesa.recyclerviewdivider.dividerBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -319,7 +319,7 @@ class VidHugFragment : Fragment() {
             rvShowVid.adapter = homeVidAdapter
             // Transparent 16-unit dividers act only as spacing, including on the outer edges and
             // the sides of the grid.
-            val dividerItem = DividerDecoration.builder(mActivity)
+            val dividerItem = mActivity.dividerBuilder()
                 .color(Color.TRANSPARENT)
                 .size(16, 1).showFirstDivider().showLastDivider()
                 .showSideDividers().build()
@@ -489,6 +489,15 @@ class VidHugFragment : Fragment() {
     companion object {
         fun newInstance(): VidHugFragment {
             return VidHugFragment()
+        }
+
+        fun onResult(fragment: VidHugFragment, initImage: String, isUseCoins: String, result: Boolean) {
+            val willCostCount = if (isVidHugCoinDiscount() == 1002) discountVidHugCoinCount else curVidHugCoinCount
+            fragment.disposable?.dispose()
+            // Foreground polling stops; the pending task is handed off in the background
+            fragment.lifecycleScope.launch(Dispatchers.IO) {
+                saveImg2ImgTask(fragment, initImage, isUseCoins, willCostCount)
+            }
         }
     }
 
@@ -802,15 +811,7 @@ class VidHugFragment : Fragment() {
     }
 
     private fun doImg2ImgFromUrl(initImage: String, imgEnd: String, isSingle: Int, isUseCoins: String) {
-        NoticeLoadingDialog.show(mActivity, false, null) {
-            val willCostCount = if (isVidHugCoinDiscount() == 1002) discountVidHugCoinCount else curVidHugCoinCount
-            disposable?.dispose()
-            // Foreground polling stops; the pending task is handed off in the background
-            lifecycleScope.launch(Dispatchers.IO) {
-                logd("img2vid notice task: $curTaskId, input: $initImage, gems: $isUseCoins, cost: $willCostCount")
-            }
-
-        }
+        NoticeLoadingDialog.show(mActivity, false, null, VidHugFragmentConsumer(this, initImage, isUseCoins))
         // The time and token pair from ParamUtils is sent with the task request.
         val (first, second) = ParamUtils.getTimeToken()
         val map = hashMapOf<String, Any>(
@@ -844,8 +845,9 @@ class VidHugFragment : Fragment() {
                     .add("task_id", it.task_id)
                     .toObservable(MyVideoModel::class.java)
                     .syncRequest()
-                    .repeatWhen { completed -> completed.delay(5, TimeUnit.SECONDS) }
+                    .repeatWhen(Img2ImgFlatMapper)
                     .takeUntil(Predicate<MyVideoModel> { model -> model.status == "SUCCESS" || model.status == "FAILURE" })
+                    .filter(Img2ImgPendingFilter)
             }
             .life(this)
             .subscribe({

@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.UriUtils
 import com.bumptech.glide.Glide
-import com.fondesa.recyclerviewdivider.DividerDecoration
+import com.fondesa.recyclerviewdivider.dividerBuilder
 import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
@@ -62,6 +62,7 @@ import com.prirara.ai.android.utils.DataUtils
 import com.prirara.ai.android.utils.DialogUtils
 import com.prirara.ai.android.utils.GetFileUtils
 import com.prirara.ai.android.utils.NetUtils
+import com.prirara.ai.android.utils.ParamUtils
 import com.prirara.ai.android.views.MyEditTextLinearLayout
 import com.prirara.ai.android.views.notice.ScrollNoticeView
 import com.prirara.ai.hug.video.R
@@ -371,7 +372,7 @@ class VidImageFragment : Fragment() {
             adapter = homeVidAdapter
 
 
-            DividerDecoration.builder(mActivity)
+            mActivity.dividerBuilder()
                 .color(0)
                 .size(16, TypedValue.COMPLEX_UNIT_DIP)
                 .showFirstDivider()
@@ -612,9 +613,10 @@ class VidImageFragment : Fragment() {
                 }
             }
         }
+        val (time, token) = ParamUtils.getTimeToken()
         disposable = RxHttp.postForm("https://api.example/ri_task_id_new")
-            .add("time", "")
-            .add("token", "")
+            .add("time", time.toString())
+            .add("token", token)
             .add("width", "")
             .add("height", "")
             .add("type", -1)
@@ -764,6 +766,7 @@ class VidImageFragment : Fragment() {
     }
 
     fun updateBottomBtnInfo() {
+        view?.findViewById<AppCompatTextView>(R.id.tv_cost)?.text = "${getWillCost()}"
     }
 
     fun deleteFavDB() {

@@ -1,0 +1,10 @@
+package com.prirara.ai.android.utils
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+object NetUtils {
+    @Suppress("DEPRECATION")
+    fun isNetworkAvailable(context: Context): Boolean =
+        (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true
+}

@@ -1,0 +1,17 @@
+package com.prirara.ai.android.views.notice
+
+import android.content.Context
+import android.text.TextUtils
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+class ScrollNoticeView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+
+    fun start(list: List<String>) {
+        isSingleLine = true
+        ellipsize = TextUtils.TruncateAt.MARQUEE
+        marqueeRepeatLimit = -1
+        text = list.joinToString("    ")
+        isSelected = true
+    }
+}
