@@ -16,7 +16,7 @@ class AppStartTest {
         if (!view.isShown) return
         if (view.id != View.NO_ID) {
             val name = view.resources.getResourceEntryName(view.id)
-            out += if (view is TextView) "$name: ${view.text}" else name
+            out.add(if (view is TextView) "$name: ${view.text}" else name)
         }
         if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), out)
     }
