@@ -24,7 +24,6 @@ import com.prirara.ai.android.dialog.PromptTipDialog
 import com.prirara.ai.android.func.video.VidImageFragment
 import com.prirara.ai.android.func.video.VideoResultActivity
 import com.prirara.ai.android.models.ConfigModel
-import com.prirara.ai.android.utils.BtnUtils
 import com.prirara.ai.hug.video.R
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
@@ -94,7 +93,6 @@ class ImageToVideoTest {
     @Before
     fun setUp() {
         RxJavaPlugins.setComputationSchedulerHandler { ts }
-        BtnUtils::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(null, -500L)
         act = launchApp().get()
         act.findViewById<View>(R.id.tv_tab_img2vid).tap()
         frag = (act as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<VidImageFragment>().single()

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import backend.BackendServer
+import com.prirara.ai.android.utils.BtnUtils
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -22,9 +23,10 @@ fun waitUntil(timeoutMs: Long = 20000, cond: () -> Boolean) {
     idle()
 }
 
-/** Clicks as a person would: later than BtnUtils' 500 ms guard after the last click. */
+/** Clicks as a person would, past BtnUtils' 500 ms guard (its last click may be another test's, on another clock). */
 fun View.tap() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    BtnUtils::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(null, -500L)
     performClick()
     idle()
 }

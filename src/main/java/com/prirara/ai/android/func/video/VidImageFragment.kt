@@ -485,6 +485,7 @@ class VidImageFragment : Fragment() {
      */
     private fun postOrDoHttp(isCost: Boolean, useGems: String) {
         if ( isCost ) {
+            isMyUseGems = useGems
             if ( selectPath.isBlank() == false ) {
                 postImg(useGems)
             } else {
