@@ -213,7 +213,7 @@ class ImageToVideoTest {
         assertEquals("later task", row("my_video_text_dealing", "task_id", task)!!["prompt"])
     }
 
-    /** The config notice (is_notice 1002) shows and opens its dialog; another is_notice hides it; ConfigModel parcels as defaults. */
+    /** The config notice (is_notice 1002) shows and opens its dialog; another is_notice hides it; ConfigModel parcels its fields. */
     @Test
     fun noticeAndConfig() {
         val cfg = Gson().fromJson(URL(BackendServer.start() + "/config").readText(), ConfigModel::class.java)
@@ -231,7 +231,7 @@ class ImageToVideoTest {
         p.setDataPosition(0)
         val back = ConfigModel.CREATOR.createFromParcel(p)
         assertEquals(p.dataSize(), p.dataPosition())
-        assertEquals(listOf(-1, "", "", 120), listOf(back.is_notice, back.msg, back.title, back.discount_style_video_coin_count))
+        assertEquals(listOf(1002, "m", "t", 1), listOf(back.is_notice, back.msg, back.title, back.discount_style_video_coin_count))
         p.recycle()
     }
 }

@@ -574,7 +574,7 @@ class VidHugFragment : Fragment() {
                     if (isFromSingle) {
                         // From Q onward the URI is resolved with GetFileUtils. Below Q, UriUtils
                         // is tried first and then the URI is read as a file URI. If both fail, the
-                        // selection is dropped without a message.
+                        // selection is dropped with a retry message.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             val uriToFileApiQ = GetFileUtils.uriToFileApiQ(activity, dataUri)
                             val myImgFile = File(uriToFileApiQ)
@@ -602,6 +602,7 @@ class VidHugFragment : Fragment() {
                                 try {
                                     File(dataUri.toFile().path)
                                 } catch (e: Exception) {
+                                    Toast.makeText(mActivity, R.string.str_retry, Toast.LENGTH_SHORT).show()
                                     return
                                 }
                             }
@@ -627,6 +628,7 @@ class VidHugFragment : Fragment() {
                     }
                     if (isFromTwoLeft) {
                         val options: UCrop.Options = UCrop.Options()
+                        options.setHideBottomControls(true)
                         val localCacheDir =
                             mActivity.getExternalFilesDir("")?.path
 
@@ -638,9 +640,9 @@ class VidHugFragment : Fragment() {
                             .withAspectRatio(3F, 4F)
                             .withOptions(options)
                             .start(mActivity, this@VidHugFragment, 360000)
-                        options.setHideBottomControls(true)
                     } else {
                         val options: UCrop.Options = UCrop.Options()
+                        options.setHideBottomControls(true)
                         val localCacheDir =
                             mActivity.getExternalFilesDir("")?.path
 
@@ -653,10 +655,10 @@ class VidHugFragment : Fragment() {
                             .withAspectRatio(3F, 4F)
                             .withOptions(options)
                             .start(mActivity, this@VidHugFragment, 370000)
-                        options.setHideBottomControls(true)
                     }
 
                 } catch (e: Exception) {
+                    Toast.makeText(mActivity, R.string.str_retry, Toast.LENGTH_SHORT).show()
                     return
                 }
             } else if (requestCode == 360000) {
@@ -684,6 +686,7 @@ class VidHugFragment : Fragment() {
                         return
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(mActivity, R.string.str_retry, Toast.LENGTH_SHORT).show()
                     return
                 }
             } else if (requestCode == 370000) {
@@ -713,6 +716,7 @@ class VidHugFragment : Fragment() {
                         return
                     }
                 } catch (e: Exception) {
+                    Toast.makeText(mActivity, R.string.str_retry, Toast.LENGTH_SHORT).show()
                     return
                 }
             }

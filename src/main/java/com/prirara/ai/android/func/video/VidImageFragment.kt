@@ -187,7 +187,7 @@ class VidImageFragment : Fragment() {
 
                     }
                 }catch (e: Exception) {
-
+                    Toast.makeText(mActivity, R.string.str_retry, Toast.LENGTH_SHORT).show()
                 }
             }else if ( requestCode == 336787 ) {
                 try {
@@ -197,12 +197,12 @@ class VidImageFragment : Fragment() {
                         // A timestamped name in the app's external files dir gives every crop its
                         // own file.
                         val destinationUri = Uri.fromFile(File("${mActivity.getExternalFilesDir("").toString()}/$destination"))
+                        options.setHideBottomControls(true)
                         UCrop.of(it, destinationUri)
                             .withAspectRatio(16f,9f).withOptions(options).start(mActivity, this)
-                        options.setHideBottomControls(true)
                     }
                 } catch (_: Exception) {
-
+                    Toast.makeText(mActivity, R.string.str_retry, Toast.LENGTH_SHORT).show()
                 }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {
