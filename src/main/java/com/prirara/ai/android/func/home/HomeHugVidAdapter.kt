@@ -13,7 +13,7 @@ open class HomeHugVidAdapter(data: MutableList<StyleModel>?) :
     BaseQuickAdapter<StyleModel, BaseViewHolder>(R.layout.item_home_vid, data) {
 
     interface ItemClickCallBack {
-        fun onItemClick(pos: Int, text: StyleModel, imageView: View)
+        fun onItemClick(pos: Int, item: StyleModel, imageView: View)
     }
 
     private var itemClickCallBack: ItemClickCallBack? = null

@@ -310,11 +310,11 @@ class GoogleInAppVipActivity : BaseActivity(), UpdatedCustomerInfoListener {
                 vip_list?.visibility = View.VISIBLE
 
                 emptyView?.showNoNetwork()
-                emptyView?.let { it1 -> proAdapter?.setEmptyView(it1) }
+                emptyView?.let { view -> proAdapter?.setEmptyView(view) }
 
                 if (it.code == PurchasesErrorCode.PurchaseNotAllowedError) {
                     emptyView?.showDefaultEmpty()
-                    emptyView?.let { it1 -> proAdapter?.setEmptyView(it1) }
+                    emptyView?.let { view -> proAdapter?.setEmptyView(view) }
                 }
             },
             onSuccess = { offerings ->

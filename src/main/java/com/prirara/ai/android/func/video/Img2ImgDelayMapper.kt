@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Function
 import java.util.concurrent.TimeUnit
 
 internal object Img2ImgDelayMapper : Function<Any, ObservableSource<Int>> {
-    override fun apply(it: Any): ObservableSource<Int> {
+    override fun apply(completion: Any): ObservableSource<Int> {
         // Each upstream item becomes a single 0, emitted forty seconds later.
         return Observable.just(0).delay(40, TimeUnit.SECONDS)
     }

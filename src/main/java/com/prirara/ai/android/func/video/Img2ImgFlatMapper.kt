@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Function
  * flatMap lets the forty-second waits overlap instead of running one after another.
  */
 internal object Img2ImgFlatMapper : Function<Observable<Any>, ObservableSource<Int>> {
-    override fun apply(it: Observable<Any>): ObservableSource<Int> {
-        return it.flatMap(Img2ImgDelayMapper)
+    override fun apply(completions: Observable<Any>): ObservableSource<Int> {
+        return completions.flatMap(Img2ImgDelayMapper)
     }
 }

@@ -4,8 +4,8 @@ import com.prirara.ai.android.models.MyVideoModel
 import io.reactivex.rxjava3.functions.Predicate
 
 internal object Img2ImgPendingFilter : Predicate<MyVideoModel> {
-    override fun test(it: MyVideoModel): Boolean {
+    override fun test(model: MyVideoModel): Boolean {
         // Keeps a model only once its status is no longer exactly PENDING.
-        return it.status != "PENDING"
+        return model.status != "PENDING"
     }
 }

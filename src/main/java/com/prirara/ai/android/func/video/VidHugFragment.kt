@@ -307,9 +307,9 @@ class VidHugFragment : Fragment() {
             rvShowVid.setHasFixedSize(true)
             rvShowVid.layoutManager = GridLayoutManager(mActivity, 2)
             homeVidAdapter?.setItemClickCallBack(object : HomeHugVidAdapter.ItemClickCallBack {
-                override fun onItemClick(pos: Int, text: StyleModel, imageView: View) {
-                    logd("text: $text , pos: $pos")
-                    VideoPlayerNoPromptDialog(mActivity, text.vidUrl, text.imgUrl).show()
+                override fun onItemClick(pos: Int, item: StyleModel, imageView: View) {
+                    logd("item: $item , pos: $pos")
+                    VideoPlayerNoPromptDialog(mActivity, item.vidUrl, item.imgUrl).show()
                 }
             })
             // The cast requires the default animator. Turning off change animations stops rebound
@@ -397,7 +397,7 @@ class VidHugFragment : Fragment() {
      * neither balance covers the cost, or the cost is 0, the purchase prompt opens instead. The
      * Boolean argument is not read here.
      */
-    private fun initViewCostResult(willCostCount: Int, it: Boolean) {
+    private fun initViewCostResult(willCostCount: Int, isSuccess: Boolean) {
         val curCoins: Int = App.prefs.pull("coins", 0) as Int
         val curGems: Int = App.prefs.pull("gems", 0) as Int
 
@@ -491,12 +491,12 @@ class VidHugFragment : Fragment() {
             return VidHugFragment()
         }
 
-        fun onResult(fragment: VidHugFragment, initImage: String, isUseCoins: String, result: Boolean) {
+        fun onResult(fragment: VidHugFragment, initImage: String, isUseGems: String, result: Boolean) {
             val willCostCount = if (isVidHugCoinDiscount() == 1002) discountVidHugCoinCount else curVidHugCoinCount
             fragment.disposable?.dispose()
             // Foreground polling stops; the pending task is handed off in the background
             fragment.lifecycleScope.launch(Dispatchers.IO) {
-                saveImg2ImgTask(fragment, initImage, isUseCoins, willCostCount)
+                saveImg2ImgTask(fragment, initImage, isUseGems, willCostCount)
             }
         }
     }
@@ -756,11 +756,11 @@ class VidHugFragment : Fragment() {
 
     @SuppressLint("CheckResult")
     private fun postImg(
-        isUseCoins: String
+        isUseGems: String
     ) {
         // The payment kind is kept here because dealImageFail has no other way to know which
         // balance to refund.
-        isMyUseGems = isUseCoins
+        isMyUseGems = isUseGems
         if (isFromSingle) {
             RxHttp.postForm("https://api.example/upload_file")
                 .addFile("file", File(selectPath)).toObservable(UploadFileModel::class.java)
@@ -773,7 +773,7 @@ class VidHugFragment : Fragment() {
                         LoadingDialog.hide()
                         // Single mode sends an empty second input and is_single 1002. Two-person
                         // mode below sends both URLs and is_single 1.
-                        doImg2ImgFromUrl(serverImgUrl, "", 1002, isUseCoins)
+                        doImg2ImgFromUrl(serverImgUrl, "", 1002, isUseGems)
                     }
                 }, {
                     mActivity.runOnUiThread {
@@ -802,7 +802,7 @@ class VidHugFragment : Fragment() {
                         serverImgUrlEnd = it.image_url
                         logd("img 2 vid server url (end): $serverImgUrlEnd")
                         LoadingDialog.hide()
-                        doImg2ImgFromUrl(serverImgUrlLeft, serverImgUrlEnd, 1, isUseCoins)
+                        doImg2ImgFromUrl(serverImgUrlLeft, serverImgUrlEnd, 1, isUseGems)
                     }
                 }, {
                     mActivity.runOnUiThread {
@@ -814,13 +814,13 @@ class VidHugFragment : Fragment() {
 
     }
 
-    private fun doImg2ImgFromUrl(initImage: String, imgEnd: String, isSingle: Int, isUseCoins: String) {
-        NoticeLoadingDialog.show(mActivity, false, null, VidHugFragmentConsumer(this, initImage, isUseCoins))
+    private fun doImg2ImgFromUrl(initImage: String, imgEnd: String, isSingle: Int, isUseGems: String) {
+        NoticeLoadingDialog.show(mActivity, false, null, VidHugFragmentConsumer(this, initImage, isUseGems))
         // The time and token pair from ParamUtils is sent with the task request.
-        val (first, second) = ParamUtils.getTimeToken()
+        val (time, token) = ParamUtils.getTimeToken()
         val map = hashMapOf<String, Any>(
-            "time" to first.toString(),
-            "token" to second,
+            "time" to time.toString(),
+            "token" to token,
             "input_path" to initImage,
             "input_path2" to imgEnd,
             "prompt" to "${et_prompt?.text?.trim()}",
@@ -924,11 +924,8 @@ class VidHugFragment : Fragment() {
         tv_coin?.text = "$coins"
     }
 
-    /**
-     * The parameter is named coins, but it sets the gem label.
-     */
-    fun updateGems(coins: Int) {
-        tv_gem?.text = "$coins"
+    fun updateGems(gems: Int) {
+        tv_gem?.text = "$gems"
     }
 
 }

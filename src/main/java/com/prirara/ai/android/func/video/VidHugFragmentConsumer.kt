@@ -3,14 +3,14 @@ package com.prirara.ai.android.func.video
 import java.util.function.Consumer
 
 /**
- * Forwards each boolean result, with both captured strings, to VidHugFragment.onResult.
+ * Forwards each boolean result, with the input image and the payment kind, to VidHugFragment.onResult.
  */
 class VidHugFragmentConsumer(
     private val fragment: VidHugFragment,
-    private val text1: String,
-    private val text2: String
+    private val initImage: String,
+    private val isUseGems: String
 ) : Consumer<Boolean> {
-    override fun accept(it: Boolean) {
-        VidHugFragment.onResult(fragment, text1, text2, it)
+    override fun accept(result: Boolean) {
+        VidHugFragment.onResult(fragment, initImage, isUseGems, result)
     }
 }

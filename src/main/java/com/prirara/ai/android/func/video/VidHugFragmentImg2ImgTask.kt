@@ -14,7 +14,7 @@ internal suspend fun saveImg2ImgTask(
     fragment: VidHugFragment,
     initImage: String,
     isUseGems: String,
-    wCost: Int
+    willCostCount: Int
 ) {
     // A blank task id skips the database insert, but the event below is still posted.
     if (fragment.curTaskId.isNotBlank()) {
@@ -31,7 +31,7 @@ internal suspend fun saveImg2ImgTask(
                 "",
                 "",
                 isUseGems,
-                wCost,
+                willCostCount,
                 TimeUtils.getNowMills()
             )
         )

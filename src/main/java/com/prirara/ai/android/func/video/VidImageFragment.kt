@@ -360,9 +360,9 @@ class VidImageFragment : Fragment() {
             setHasFixedSize(true)
             layoutManager = GridLayoutManager(mActivity, 2)
             homeVidAdapter?.setItemClickCallBack(object : HomeVidAdapter.ItemClickCallBack {
-                override fun onItemClick(position: Int, text: StyleModel, view: View) {
-                    logd("text: $text , pos: $position")
-                    VideoPlayerNoPromptDialog(mActivity, text.vidUrl, text.imgUrl).show()
+                override fun onItemClick(position: Int, item: StyleModel, view: View) {
+                    logd("item: $item , pos: $position")
+                    VideoPlayerNoPromptDialog(mActivity, item.vidUrl, item.imgUrl).show()
                 }
 
             })
@@ -507,12 +507,12 @@ class VidImageFragment : Fragment() {
         tv_coin?.text = coins.toString()
     }
 
-    fun updateGems(coins: Int) {
+    fun updateGems(gems: Int) {
         // Negative values are ignored and leave the shown balance unchanged.
-        if ( coins < 0 ) {
+        if ( gems < 0 ) {
             return
         }
-        tv_gem?.text = coins.toString()
+        tv_gem?.text = gems.toString()
     }
 
     /**
@@ -529,18 +529,18 @@ class VidImageFragment : Fragment() {
         ll_bottom?.isEnabled = et_prompt?.text.toString().isBlank() == false || selectPath.isBlank() == false
     }
 
-    fun showNotice(it: ConfigModel) {
+    fun showNotice(config: ConfigModel) {
         val tvNotice = view?.findViewById<ScrollNoticeView>(R.id.tv_m_notice)
 
-        logd("it.is_notice: ${it.is_notice}")
+        logd("it.is_notice: ${config.is_notice}")
         // The scrolling notice shows only when is_notice is 1002. Tapping it opens the full title
         // and message.
-        if (it.is_notice == 1002) {
+        if (config.is_notice == 1002) {
             tvNotice?.visibility = View.VISIBLE
-            tvNotice?.start(arrayListOf(it.msg))
+            tvNotice?.start(arrayListOf(config.msg))
             tvNotice?.setOnClickListener { _ ->
                 if (BtnUtils.isValidClick()) {
-                    showNoticeDialog(it)
+                    showNoticeDialog(config)
                 }
             }
 
@@ -549,10 +549,10 @@ class VidImageFragment : Fragment() {
         }
     }
 
-    private fun showNoticeDialog(it: ConfigModel) {
+    private fun showNoticeDialog(config: ConfigModel) {
         val noticeDialog = MaterialDialog(mActivity)
-        noticeDialog.title(text = it.title)
-        noticeDialog.message(text = it.msg)
+        noticeDialog.title(text = config.title)
+        noticeDialog.message(text = config.msg)
         noticeDialog.positiveButton(R.string.str_ok)
         noticeDialog.show()
     }
