@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.text.method.ScrollingMovementMethod
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -321,7 +322,7 @@ class VidHugFragment : Fragment() {
             // the sides of the grid.
             val dividerItem = mActivity.dividerBuilder()
                 .color(Color.TRANSPARENT)
-                .size(16, 1).showFirstDivider().showLastDivider()
+                .size(16, TypedValue.COMPLEX_UNIT_DIP).showFirstDivider().showLastDivider()
                 .showSideDividers().build()
             dividerItem.addTo(rvShowVid)
         }

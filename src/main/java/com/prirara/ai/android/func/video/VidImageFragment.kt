@@ -3,6 +3,7 @@ package com.prirara.ai.android.func.video
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
@@ -373,7 +374,7 @@ class VidImageFragment : Fragment() {
 
 
             mActivity.dividerBuilder()
-                .color(0)
+                .color(Color.TRANSPARENT)
                 .size(16, TypedValue.COMPLEX_UNIT_DIP)
                 .showFirstDivider()
                 .showLastDivider()
