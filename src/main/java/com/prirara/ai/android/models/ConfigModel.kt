@@ -48,8 +48,7 @@ class ConfigModel : Parcelable {
 
     class Creator : Parcelable.Creator<ConfigModel> {
         override fun createFromParcel(parcel: Parcel): ConfigModel {
-            @Suppress("UNUSED_VARIABLE")
-            val dummy = parcel.readInt()
+            parcel.readInt()
             // The marker is read only to keep the parcel position in step; the fields follow it.
             return ConfigModel().apply {
                 isShowSub = parcel.readInt()

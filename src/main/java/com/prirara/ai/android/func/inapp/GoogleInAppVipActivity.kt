@@ -92,8 +92,7 @@ class GoogleInAppVipActivity : BaseActivity(), UpdatedCustomerInfoListener {
         val tvHelp = findViewById<AppCompatTextView>(R.id.tv_help)
         tvHelp.setOnClickListener {
             if (BtnUtils.isValidClick()) {
-                val htd = HelpTipDialog(this)
-                htd.show()
+                HelpTipDialog(this).show()
             }
         }
 

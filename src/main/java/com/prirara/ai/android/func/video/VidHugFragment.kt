@@ -280,13 +280,11 @@ class VidHugFragment : Fragment() {
         tv_gem?.text = "$curGems"
 
         ll_coins?.setOnClickListener {
-            val cintent = Intent(mActivity, CoinsMarketActivity::class.java)
-            startActivity(cintent)
+            startActivity(Intent(mActivity, CoinsMarketActivity::class.java))
         }
 
         ll_gems?.setOnClickListener {
-            val cintent = Intent(mActivity, GoogleInAppVipActivity::class.java)
-            startActivity(cintent)
+            startActivity(Intent(mActivity, GoogleInAppVipActivity::class.java))
         }
         /**
          * 防止界面滑动的时候  焦点一直在 edittext 上面
@@ -373,7 +371,7 @@ class VidHugFragment : Fragment() {
                     val willCostCount = if (isVidHugCoinDiscount() == 1002) discountVidHugCoinCount else curVidHugCoinCount
                     // The cost dialog is skipped once "is_video_dance_not_show" is stored as true.
                     // That key is passed to the dialog itself.
-                    if (!((App.prefs.pull("is_video_dance_not_show", false) as Boolean))) {
+                    if (!App.prefs.pull("is_video_dance_not_show", false)) {
                         MyCostCoinDialog(
                             mActivity,
                             discountVidHugCoinCount,
@@ -399,8 +397,8 @@ class VidHugFragment : Fragment() {
      * Boolean argument is not read here.
      */
     private fun initViewCostResult(willCostCount: Int, isSuccess: Boolean) {
-        val curCoins: Int = App.prefs.pull("coins", 0) as Int
-        val curGems: Int = App.prefs.pull("gems", 0) as Int
+        val curCoins: Int = App.prefs.pull("coins", 0)
+        val curGems: Int = App.prefs.pull("gems", 0)
 
         if (curGems > 0 && willCostCount > 0 && curGems - willCostCount >= 0) {
             // This dialog is hidden by the upload callbacks in postImg, or by dealImageFail when
@@ -412,7 +410,7 @@ class VidHugFragment : Fragment() {
                 curVidHugCoinCount,
                 isVidHugCoinDiscount()
             ) { isCost ->
-                if (isCost as Boolean) {
+                if (isCost) {
                     // "1002" is stored in isMyUseGems by postImg. dealImageFail refunds gems only
                     // for that value and refunds coins for anything else, so these strings must
                     // match.
@@ -433,7 +431,7 @@ class VidHugFragment : Fragment() {
                 curVidHugCoinCount,
                 isVidHugCoinDiscount()
             ) { isCost ->
-                if (isCost as Boolean) {
+                if (isCost) {
                     postImg("1")
                 } else {
                     mActivity.runOnUiThread {
@@ -669,8 +667,7 @@ class VidHugFragment : Fragment() {
                         // A null crop output leaves the left slot unchanged.
                         resultUri?.let { uri ->
                             selectPathLeft = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                val uriToFileApiQ = GetFileUtils.uriToFileApiQ(activity, uri)
-                                uriToFileApiQ
+                                GetFileUtils.uriToFileApiQ(activity, uri)
                             } else {
                                 val uri2File = try {
                                     UriUtils.uri2File(uri)
@@ -697,8 +694,7 @@ class VidHugFragment : Fragment() {
                         // A null crop output leaves the end slot unchanged.
                         resultUri?.let { uri ->
                             selectPathEnd = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                val uriToFileApiQ = GetFileUtils.uriToFileApiQ(activity, uri)
-                                uriToFileApiQ
+                                GetFileUtils.uriToFileApiQ(activity, uri)
                             } else {
                                 val uri2File = try {
                                     UriUtils.uri2File(uri)
@@ -734,7 +730,7 @@ class VidHugFragment : Fragment() {
      */
     private fun selectFromGallery() {
         dealSDPermission(mActivity, {
-            if (it as Boolean) {
+            if (it) {
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
                 intent.type = "image/*"

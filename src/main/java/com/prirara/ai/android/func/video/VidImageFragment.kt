@@ -304,8 +304,7 @@ class VidImageFragment : Fragment() {
                 // Caps the prompt at 1000 chars. For example, pasting 1200 chars keeps the first
                 // 1000, puts the cursor at the end and shows "1000/1000".
                 if (s.toString().length > 1000) {
-                    val ss = s.toString().substring(0, 1000)
-                    et_prompt?.setText(ss)
+                    et_prompt?.setText(s.toString().substring(0, 1000))
                     et_prompt?.setSelection(1000)
                     tvEditNum?.text = "1000/1000"
                 } else {
