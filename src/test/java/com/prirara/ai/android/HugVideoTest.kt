@@ -49,7 +49,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.TimeUnit
 
-/** Job 3: the hug video tab (VidHugFragment), driven from the launched MainActivity. */
+/** The hug video tab (VidHugFragment), driven from the launched MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class HugVideoTest {
     class EventLog {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The rules the jobs rest on: the cost count, refused charges, the NSFW check, the permission branch. */
+/** The rules the screens rest on: the cost count, refused charges, the NSFW check, the permission branch. */
 @RunWith(RobolectricTestRunner::class)
 class RulesTest {
     private val app = RuntimeEnvironment.getApplication()

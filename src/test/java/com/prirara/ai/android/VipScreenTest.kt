@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 2: the VIP screen through the real GoogleInAppVipActivity with the billing and backend stand-ins. */
+/** The VIP screen through the real GoogleInAppVipActivity with the billing and backend stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class VipScreenTest {
     class Events { val types = mutableListOf<String>(); @Subscribe fun on(e: MyEvent) { types += e.type } }
