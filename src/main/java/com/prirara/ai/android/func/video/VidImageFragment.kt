@@ -532,7 +532,7 @@ class VidImageFragment : Fragment() {
     fun showNotice(config: ConfigModel) {
         val tvNotice = view?.findViewById<ScrollNoticeView>(R.id.tv_m_notice)
 
-        logd("it.is_notice: ${config.is_notice}")
+        logd("config.is_notice: ${config.is_notice}")
         // The scrolling notice shows only when is_notice is 1002. Tapping it opens the full title
         // and message.
         if (config.is_notice == 1002) {
